@@ -954,10 +954,10 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
 				
 				//copy the agreement line by line
 				String line;
-				// readLine strips line terminators and none are written back, so the copy holds
-				// the lines joined end to end.
+				// readLine strips line terminators, so each line's break is written back.
 				while ((line = brAssetsAgreement.readLine()) != null) {
 					bw.write(line);
+					bw.newLine();
 				}
 				
 

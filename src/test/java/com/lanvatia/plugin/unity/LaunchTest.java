@@ -43,7 +43,7 @@ public class LaunchTest
 		assertTrue(new File(files, "offerwall_assets/offerwall_index.html").isFile());
 		assertTrue(new File(files, "strings.txt").isFile());
 		assertFalse(new File(files, "content").exists());
-		assertTrue(new File(files, "agreement.html").isFile());
+		assertEquals(read(activity.getAssets().open("agreement.html")), read(new File(files, "agreement.html")));
 		assertTrue(new File(files, "preloader.zip").isFile());
 		assertEquals("Loading\n", read(new File(files, "preloader/images/splash.txt")));
 		assertFalse(activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY, true));
