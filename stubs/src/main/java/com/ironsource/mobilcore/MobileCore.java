@@ -91,7 +91,7 @@ public class MobileCore
 
 		public void setContentViewWithSlider(Activity activity, int layoutId, int jsonId)
 		{
-			activity.setContentView(layoutId);
+			setContentViewWithSlider(activity, layoutId);
 		}
 
 		public void openSliderMenu(boolean animate)
