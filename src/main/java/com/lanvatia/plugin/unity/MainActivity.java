@@ -969,11 +969,9 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
 				brAssetsAgreement.close(); 
 				inputStreamAgreement.close();
            
-		        // Failures in here are caught inside and only yield a false result, which is not
-		        // checked. They do not stop isSuccessful from becoming true.
-		        loadAndStorePreloaderZip("preloader.zip");
-											
-				isSuccessful = true;
+		        // Failures in here are caught inside and yield a false result, which leaves
+		        // isSuccessful false so the copy is retried on the next launch.
+		        isSuccessful = loadAndStorePreloaderZip("preloader.zip");
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
