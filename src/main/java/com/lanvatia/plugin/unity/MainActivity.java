@@ -421,8 +421,8 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
             // case-sensitive.
             File zippedFile = new File(entry_assets.getName());
             currentFileName = zippedFile.getName();
-        	String isOfferwall = "offerwall";
-            if (currentFileName.startsWith(isOfferwall)) 
+        	String offerwallPrefix = "offerwall";
+            if (currentFileName.startsWith(offerwallPrefix)) 
             {
             	Log.i(LOG_TAG, "FileTask | installZipFromAssets | filename.startsWith(\"offerwall\")");
             	destinationFolder = new File(destinationAssetsDir, "offerwall_assets");
@@ -572,7 +572,7 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
 		});
 	}
 
-	private String wigdetTextProperty;
+	private String widgetTextProperty;
 	
 	public String getWidgetTextProperty(final String widgetId, final String property)
 	{
@@ -598,19 +598,19 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
 				
 				if (MCProperty != null)
 				{
-					wigdetTextProperty = MobileCore.getSlider().getWidgetTextProperty(widgetId, MCProperty);
+					widgetTextProperty = MobileCore.getSlider().getWidgetTextProperty(widgetId, MCProperty);
 				}
 				else
 				{
 					// Unknown property names give an empty string. Names must match the constants
 					// above exactly, including case.
-					wigdetTextProperty = "";
+					widgetTextProperty = "";
 				}
 			}
 		});
 
 		actionRunnable.startOnUiAndWait();
-		return wigdetTextProperty;
+		return widgetTextProperty;
 	}
 
 	public void setWidgetIconResource(final String widgetId, String resDrawableName)
@@ -850,11 +850,11 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
             // "preloader.zip" has 13 characters, and 13 - 4 = 9 gives "preloader". A name shorter
             // than 4 characters makes substring throw StringIndexOutOfBoundsException, which the
             // IOException handler below does not catch.
-            int bufferSize = localFile.getName().length() - 4;
-            String zipFolderFolder = localFile.getName().substring(0, bufferSize);
+            int zipFolderNameLength = localFile.getName().length() - 4;
+            String zipFolderName = localFile.getName().substring(0, zipFolderNameLength);
             
             //creating the main folder (zip name) inside device dir
-            File zipFolder = new File(filePath + "/", zipFolderFolder);
+            File zipFolder = new File(filePath + "/", zipFolderName);
             if(!zipFolder.exists()){
             	zipFolder.mkdirs();
             }
@@ -870,7 +870,7 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
                         //directories are created along with the files inside them
                 }else
                 {
-                    File insideDirFolderOrFile = new File(filePath + "/" + zipFolderFolder + "/" + zipEntry.getName()); 
+                    File insideDirFolderOrFile = new File(filePath + "/" + zipFolderName + "/" + zipEntry.getName()); 
                     if(!insideDirFolderOrFile.getParentFile().exists())
                     {
                             //this means that we need to build the dirs (for the recursion)
@@ -879,7 +879,7 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
                     
                     String fileName = zipEntry.getName();
 
-                    currFile = new File(filePath + "/" + zipFolderFolder, fileName);
+                    currFile = new File(filePath + "/" + zipFolderName, fileName);
                     // create the file on the given path, inside a folder named after the zip archive.
                     currFile.getParentFile().mkdirs();
                     
