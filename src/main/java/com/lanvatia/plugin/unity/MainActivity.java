@@ -148,13 +148,13 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
 			int layout_id = getResources().getIdentifier("layout", "id", getPackageName());
 			// The activity_main layout must hold a FrameLayout with id "layout" and a LinearLayout
 			// with id "linearLayout". Otherwise findViewById returns null or the cast fails.
-			FrameLayout layout = (FrameLayout) findViewById(layout_id);
+			FrameLayout layout = findViewById(layout_id);
 			layout.addView(mUnityPlayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
 
 			// bring the wrapper layout to front
 			int wrapperLayoutId = getResources().getIdentifier("linearLayout", "id", getPackageName());
-			LinearLayout linear = (LinearLayout) findViewById(wrapperLayoutId);
+			LinearLayout linear = findViewById(wrapperLayoutId);
 			// The Unity view was added last and would draw on top; this puts the wrapper back in
 			// front.
 			linear.bringToFront();
@@ -892,9 +892,7 @@ public class MainActivity extends Activity implements CallbackResponse, IOnOffer
                     	// Each chunk passes through baos and is cleared by reset, so the file
                     	// receives exactly the count bytes just read.
                     	baos.write(bufferByte, 0, count);
-                    	byte[] outPutFile = baos.toByteArray();
-                    	
-            			fileoutputstream.write(outPutFile);
+            			fileoutputstream.write(baos.toByteArray());
 
                     	baos.reset();
 
